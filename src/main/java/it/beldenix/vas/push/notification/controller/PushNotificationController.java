@@ -88,8 +88,6 @@ public class PushNotificationController {
 
 		CompletableFuture<String> pushNotification = pushNotificationsService.send(request);
 
-		CompletableFuture.allOf(pushNotification).join();
-
 		try {
 			String firebaseResponse = pushNotification.get();
 			logger.info("sending notification : OK");
