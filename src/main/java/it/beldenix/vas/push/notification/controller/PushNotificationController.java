@@ -88,6 +88,8 @@ public class PushNotificationController {
 
 		CompletableFuture<String> pushNotification = pushNotificationsService.send(request);
 
+		CompletableFuture.allOf(pushNotification).exceptionally(e -> null).join();
+
 		try {
 			String firebaseResponse = pushNotification.get();
 			logger.info("sending notification : OK");
